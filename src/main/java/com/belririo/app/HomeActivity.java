@@ -224,6 +224,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Finishing here keeps Back in MainActivity from returning to this screen.
                 finish();
                 break;
+            case R.id.moreLayout:
+                bottomSheetDialog = new BottomSheetDialog(this);
+                bottomSheetDialog.setContentView(R.layout.bottom_sheet_app_list);
+                mListViewbottomSheet = (RecyclerView) bottomSheetDialog.findViewById(R.id.mListViewbottomSheet);
+                progress_containerAppList = (RelativeLayout) bottomSheetDialog.findViewById(R.id.progress_containerAppList);
+                gLayout = new GridLayoutManager(this, 3);
+                mListViewbottomSheet.setLayoutManager(gLayout);
+                bottomSheetDialog.show();
+                callHomeScreenDataApp();
+                break;
             default:
                 break;
         }

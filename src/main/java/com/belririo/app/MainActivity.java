@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
             case 3:
                 builder.setTitle(R.string.app_name)
                         .setMessage(getResources().getString(R.string.info))
-                        .setPositiveButton("OK", null);
+                        .setPositiveButton("OK", id == 2 ? new RateClickListener(this) : null);
                 dialog = builder.create();
                 break;
         }
@@ -589,8 +589,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     /**
-     * The preview is clamped to 0..140 like the meter. The text is set only when running on the
-     * main thread, since views may only be changed there.
+     * The preview is clamped to 0..140 like the meter. Views may only be changed on the main
+     * thread, so a call from another thread runs again there.
      */
     private void updateCalibText() {
         int db = rawDb + calibValue;
@@ -607,6 +607,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
                 @Override
                 public void run() {
+                    updateCalibText();
                 }
             });
         }
