@@ -1,0 +1,269 @@
+package com.belririo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+    /** RMS 1000 through the meter's formula with micBase 6: 64.87 dB. */
+    static final int TONE_DB = (int) Math.round(6 + 20 * Math.log10(1000 * 2500 / Math.pow(10, 4.5) * 11.11111111111111));
+
+    volatile int rms;
+    ActivityController<MainActivity> controller;
+    MainActivity meter;
+
+    /** Starts the meter with the microphone fed a square wave of the current rms. */
+    private MainActivity start() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                int level = rms;
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (i % 2 == 0 ? level : -level);
+                }
+                return size;
+            }
+        });
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return meter = controller.get();
+    }
+
+    /** Lets the microphone run for about millis, host time and clock alike. */
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Acts as the host's surface: hands the render thread an 800x1200 canvas and waits for a frame. */
+    private void showSurface() throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888));
+        CountDownLatch posted = new CountDownLatch(1);
+        meter.surfacrHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return canvas;
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas drawn) {
+                posted.countDown();
+            }
+        };
+        meter.surfaceCreated(meter.surfacrHolder);
+        assertTrue("a frame was drawn", posted.await(10, TimeUnit.SECONDS));
+    }
+
+    // On the 800x1200 canvas the gauge fills the lower 800x600, and the buttons sit at their
+    // fractions of it.
+    private void tap(int x, int y) {
+        meter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        meter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tapReset() {
+        tap(400, 899);
+    }
+
+    private void tapCalibration() {
+        tap(728, 1137);
+    }
+
+    private void tapInfo() {
+        tap(71, 1136);
+    }
+
+    @After
+    public void stopMeter() {
+        if (meter.thread != null) {
+            meter.surfaceDestroyed(meter.surfacrHolder);
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void steadyToneSettlesOnTheFormulasReading() throws Exception {
+        start();
+        run(600);
+        assertEquals(0, meter.currentDb);
+        assertEquals("", meter.minText);
+        assertEquals("0", meter.maxText);
+
+        rms = 1000;
+        run(2500);
+        assertEquals(65, TONE_DB);
+        assertEquals(TONE_DB, meter.currentDb);
+        assertEquals("" + TONE_DB, meter.maxText);
+        // The first buffer of the tone is smoothed to RMS 100: 44.87 dB.
+        assertEquals("45", meter.minText);
+        // Label 5, "60dB - Normal conversation".
+        assertEquals(5, meter.dbIndex);
+    }
+
+    @Test
+    public void frameIsLaidOutFromTheCanvasAndDrawn() throws Exception {
+        start();
+        showSurface();
+        rms = 1000;
+        run(2500);
+        assertTrue(meter.angleScale > 0);
+        assertEquals(-(70 - Integer.parseInt(meter.currentText)) * meter.angleScale / 70f, meter.targetAngle, 0.001);
+    }
+
+    @Test
+    public void resetClearsMinAndMaxThenTakesNewReadingsAfterHalfASecond() throws Exception {
+        rms = 1000;
+        start();
+        showSurface();
+        run(2500);
+        assertEquals("45", meter.minText);
+
+        tapReset();
+        assertEquals(Integer.MAX_VALUE, meter.minDb);
+        assertEquals(Integer.MIN_VALUE, meter.maxDb);
+        run(200);
+        assertEquals(Integer.MAX_VALUE, meter.minDb);
+        run(600);
+        assertEquals(TONE_DB, meter.minDb);
+        assertEquals(TONE_DB, meter.maxDb);
+    }
+
+    @Test
+    public void calibrationStaysWithinThirtyAndApplyPersists() throws Exception {
+        start();
+        showSurface();
+        tapCalibration();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("0 + 0 = 0dB", meter.calibFunctionView.getText().toString());
+
+        for (int i = 0; i < 31; i++) {
+            meter.calibPlusButton.performClick();
+        }
+        assertEquals(30, meter.calibValue);
+        assertFalse(meter.calibPlusButton.isEnabled());
+        assertEquals("0 + 30 = 30dB", meter.calibFunctionView.getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapCalibration();
+        for (int i = 0; i < 61; i++) {
+            meter.calibMinusButton.performClick();
+        }
+        assertEquals(-30, meter.calibValue);
+        assertFalse(meter.calibMinusButton.isEnabled());
+        assertTrue(meter.calibPlusButton.isEnabled());
+        assertEquals("0 - 30 = 0dB", meter.calibFunctionView.getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, meter.calibValue);
+
+        assertEquals(30, Robolectric.buildActivity(MainActivity.class).create().get().calibValue);
+    }
+
+    @Test
+    public void calibrationPreviewFollowsTheMicrophone() throws Exception {
+        start();
+        meter.showCalibDialog();
+        assertEquals("0 + 0 = 0dB", meter.calibFunctionView.getText().toString());
+        rms = 1000;
+        run(2500);
+        assertEquals(TONE_DB + " + 0 = " + TONE_DB + "dB", meter.calibFunctionView.getText().toString());
+    }
+
+    @Test
+    public void infoOpensAndTheTimedPromptStopsOnceRated() throws Exception {
+        start();
+        showSurface();
+        tapInfo();
+        Dialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(info.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.info),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        info.dismiss();
+
+        // Not while the calibration dialog shows.
+        meter.showCalibDialog();
+        Field resumedAt = MainActivity.class.getDeclaredField("resumedAt");
+        resumedAt.setAccessible(true);
+        resumedAt.setLong(meter, System.currentTimeMillis() - 31000);
+        run(300);
+        assertTrue(meter.calibDialog.isShowing());
+        meter.calibDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        run(300);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(meter.calibDialog, prompt);
+        assertTrue(prompt.isShowing());
+
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertFalse(meter.showRateDialog);
+    }
+
+    @Test
+    public void backOpensHome() throws Exception {
+        start();
+        meter.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), shadowOf(meter).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(meter.isFinishing());
+
+        controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        start();
+        meter.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), shadowOf(meter).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void levelsReachTheWatchUntilStopped() throws Exception {
+        rms = 1000;
+        start();
+        run(2500);
+        String last = ShadowLog.getLogsForTag("Wearable").get(ShadowLog.getLogsForTag("Wearable").size() - 1).msg;
+        assertEquals("/levels {current=" + TONE_DB + ", max=" + TONE_DB + ", min=45}", last);
+
+        controller.pause().stop();
+        controller = null;
+        int sent = ShadowLog.getLogsForTag("Wearable").size();
+        for (int i = 0; i < 5; i++) {
+            meter.onAudioSamples(new short[]{30000, -30000});
+            run(300);
+        }
+        assertEquals(sent, ShadowLog.getLogsForTag("Wearable").size());
+    }
+}
