@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -210,10 +208,10 @@ public class MainActivityTest extends AppTestBase {
         start();
         showSurface();
         tapInfo();
-        Dialog info = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(info.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.info),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(info).getMessage().toString());
         info.dismiss();
 
         // Not while the calibration dialog shows.
