@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,10 @@ abstract class AppTestBase {
         service = new WebService(dataFile);
         server = service.serve(0);
         System.setProperty("webservice.url", "http://localhost:" + server.getAddress().getPort() + "/");
+    }
+
+    static boolean logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
     }
 
     @After

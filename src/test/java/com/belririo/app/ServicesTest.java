@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -34,10 +33,6 @@ import java.io.File;
 public class ServicesTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static boolean adsLogged(String message) {
-        return ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.equals(message));
-    }
 
     private static <T extends android.app.Service> T startAndFinish(ServiceController<T> controller) {
         T started = controller.create().startCommand(0, 1).get();
@@ -55,9 +50,9 @@ public class ServicesTest extends AppTestBase {
 
         Robolectric.buildActivity(HomeActivity.class).setup();
         Robolectric.buildActivity(MainActivity.class).create().destroy();
-        assertTrue(adsLogged("initialize ca-app-pub-0000000000000302~1000000001"));
-        assertTrue(adsLogged("banner loadAd ca-app-pub-0000000000000302/2000000001"));
-        assertTrue(adsLogged("interstitial loadAd ca-app-pub-0000000000000302/3000000001"));
+        assertTrue(logged("Ads", "initialize ca-app-pub-0000000000000302~1000000001"));
+        assertTrue(logged("Ads", "banner loadAd ca-app-pub-0000000000000302/2000000001"));
+        assertTrue(logged("Ads", "interstitial loadAd ca-app-pub-0000000000000302/3000000001"));
     }
 
     @Test
@@ -71,8 +66,8 @@ public class ServicesTest extends AppTestBase {
         assertFalse(new SharePrefrClass(app).isContains());
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        assertTrue(adsLogged("initialize " + ClsComman.ADV_APP_ID));
-        assertTrue(adsLogged("banner loadAd " + ClsComman.ADV_BANNER_ID));
+        assertTrue(logged("Ads", "initialize " + ClsComman.ADV_APP_ID));
+        assertTrue(logged("Ads", "banner loadAd " + ClsComman.ADV_BANNER_ID));
     }
 
     @Test
