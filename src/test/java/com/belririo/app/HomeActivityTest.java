@@ -15,10 +15,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belririo.app.util.MyService;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,9 +67,26 @@ public class HomeActivityTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.startLayout).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.moreLayout).getVisibility());
-        assertTrue(((android.view.ViewGroup) home.findViewById(R.id.adViewBanner)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) home.findViewById(R.id.adViewBanner)).getChildAt(0) instanceof AdView);
         assertEquals(AdverticementAPICallingService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerTapOnEitherScreenLogsTheClick() throws Exception {
+        Bundle click = new Bundle();
+        for (String param : new String[]{"item_id", "item_name", "content_type"}) {
+            click.putString(param, "Sound Meter Banner");
+        }
+        HomeActivity home = launch(null);
+        ((ViewGroup) home.findViewById(R.id.adViewBanner)).getChildAt(0).performClick();
+        assertTrue(logged("Analytics", "add_to_cart " + click));
+
+        ShadowLog.clear();
+        ActivityController<MainActivity> meter = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) meter.get().findViewById(R.id.adViewBanner)).getChildAt(0).performClick();
+        assertTrue(logged("Analytics", "add_to_cart " + click));
+        meter.pause().stop().destroy();
     }
 
     @Test

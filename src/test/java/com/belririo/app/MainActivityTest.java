@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -32,6 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1200dp-mdpi")
 public class MainActivityTest extends AppTestBase {
     /** RMS 1000 through the meter's formula with micBase 6: 64.87 dB. */
     static final int TONE_DB = (int) Math.round(6 + 20 * Math.log10(1000 * 2500 / Math.pow(10, 4.5) * 11.11111111111111));
@@ -84,10 +86,10 @@ public class MainActivityTest extends AppTestBase {
     }
 
     // On the 800x1200 canvas the gauge fills the lower 800x600, and the buttons sit at their
-    // fractions of it.
+    // fractions of it. Taps go through the window, so the banner takes those that it covers.
     private void tap(int x, int y) {
-        meter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        meter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -234,9 +236,10 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void backOpensHome() throws Exception {
+    public void backOpensHomeThroughTheInterstitialWhenOnline() throws Exception {
         start();
         meter.onBackPressed();
+        assertTrue(logged("onAdClosed", "onAdClosed"));
         assertEquals(HomeActivity.class.getName(), shadowOf(meter).getNextStartedActivity().getComponent().getClassName());
         assertTrue(meter.isFinishing());
 
@@ -244,6 +247,7 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         start();
         meter.onBackPressed();
+        assertTrue(meter.mInterstitialAd.isLoaded());
         assertEquals(HomeActivity.class.getName(), shadowOf(meter).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdListener: no ad is ever served here, so nothing calls these.
+// Stand-in for Google Mobile Ads' AdListener: the AdView and InterstitialAd stand-ins call these.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
