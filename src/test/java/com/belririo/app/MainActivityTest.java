@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -33,7 +32,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h1200dp-mdpi")
 public class MainActivityTest extends AppTestBase {
     /** RMS 1000 through the meter's formula with micBase 6: 64.87 dB. */
     static final int TONE_DB = (int) Math.round(6 + 20 * Math.log10(1000 * 2500 / Math.pow(10, 4.5) * 11.11111111111111));
@@ -66,9 +64,9 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    /** Acts as the host's surface: hands the render thread an 800x1200 canvas and waits for a frame. */
+    /** Acts as the host's surface: hands the render thread a canvas of its laid-out size and waits for a frame. */
     private void showSurface() throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(meter.surfaceView.getWidth(), meter.surfaceView.getHeight(), Bitmap.Config.ARGB_8888));
         CountDownLatch posted = new CountDownLatch(1);
         meter.surfacrHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
@@ -85,24 +83,27 @@ public class MainActivityTest extends AppTestBase {
         assertTrue("a frame was drawn", posted.await(10, TimeUnit.SECONDS));
     }
 
-    // On the 800x1200 canvas the gauge fills the lower 800x600, and the buttons sit at their
-    // fractions of it. Taps go through the window, so the banner takes those that it covers.
-    private void tap(int x, int y) {
-        meter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        meter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    // Taps the centre of the button's rect as the frame laid it out, through the window, so the
+    // banner takes a tap that it covers.
+    private void tap(String button) throws Exception {
+        Field field = MainActivity.class.getDeclaredField(button);
+        field.setAccessible(true);
+        Rect rect = (Rect) field.get(meter);
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void tapReset() {
-        tap(400, 899);
+    private void tapReset() throws Exception {
+        tap("resetDstRect");
     }
 
-    private void tapCalibration() {
-        tap(728, 1137);
+    private void tapCalibration() throws Exception {
+        tap("calibDstRect");
     }
 
-    private void tapInfo() {
-        tap(71, 1136);
+    private void tapInfo() throws Exception {
+        tap("infoDstRect");
     }
 
     @After
