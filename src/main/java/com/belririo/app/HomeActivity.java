@@ -272,12 +272,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     /**
-     * Opens the store page for the given package name. If no app handles the market scheme,
-     * ActivityNotFoundException propagates to the caller.
+     * Opens the store page for the given package name, on the web if no app handles the market
+     * scheme.
      */
     public void shareApp(final String AppUrl) {
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+AppUrl)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+AppUrl)));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+AppUrl)));
+        }
 
     }
 
@@ -386,6 +390,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         rlAdContainer.addView(mAdView);
     }
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        mAdView.destroy();
+        super.onDestroy();
+    }
+    @Override
     public void onBackPressed() {
         // Back never exits directly. Only the dialog's "Later" button finishes the activity.
         ExitAlertDialogBox();
@@ -413,12 +423,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void rateApp() {
         try {
 
-            // If this launch throws, the catch opens the store details page for this package
-            // instead.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("" + getPackageName())));
+            // If no store app takes this launch, the catch opens the store's web page for this
+            // package instead.
+            startActivity(rateIntentForUrl("market://details"));
 
         } catch (Exception e) {
-            Intent rateIntent = rateIntentForUrl("market://details");
+            Intent rateIntent = rateIntentForUrl("https://play.google.com/store/apps/details");
             startActivity(rateIntent);
         }
     }

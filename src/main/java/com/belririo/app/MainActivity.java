@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     RelativeLayout rlAdContainer;
     WearableMain wearablemain;
     boolean resumed = false;
-    boolean threadRunning = true;
+    volatile boolean threadRunning = true;
     long lastFrameTime = Long.MIN_VALUE;
     SurfaceView surfaceView;
     SurfaceHolder surfacrHolder;
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     AlertDialog calibDialog;
     StatusPollThread pollThread;
     private int calibBase = 10;
-    private boolean pollRunning = true;
+    private volatile boolean pollRunning = true;
 
     public class StatusPollThread extends Thread {
         final MainActivity activity;
@@ -584,6 +584,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
             case 1:
                 updateCalibText();
                 calibValueView.setText(calibValue + "");
+                calibPlusButton.setEnabled(true);
+                calibMinusButton.setEnabled(true);
                 break;
         }
     }
@@ -715,6 +717,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                 pollThread = null;
             }
         }
+        mAdView.destroy();
         super.onDestroy();
     }
 

@@ -4,13 +4,15 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.util.Arrays;
+
 /**
  * Reads 16-bit PCM on its own thread and passes every block to MainActivity.onAudioSamples.
  */
 public class MicrophoneInput implements Runnable {
 
 	private Thread thread;
-	private boolean running;
+	private volatile boolean running;
 	MainActivity activity;
 	AudioRecord recorder;
 	int sampleRate = 8000;
@@ -116,19 +118,23 @@ public class MicrophoneInput implements Runnable {
 
 		}
 
-		// recorder is null only if all three attempts failed.
-		if (recorder != null) {
+		// recorder is null only if all three attempts failed, and uninitialised when the
+		// microphone is refused or busy.
+		if (recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 
 			// start recording
 			recorder.startRecording();
 
 			while (running) {
 
-				// read returns a negative error code on failure, which is added to totalRead
-				// unchanged. The whole buffer is passed on however many samples were filled.
-				totalRead += recorder.read(audioData, 0, audioData.length);
-				// Runs on this recording thread, not the UI thread.
-				activity.onAudioSamples(audioData);
+				// read returns a negative error code on failure, which skips the block. Only the
+				// samples that were filled are passed on.
+				int read = recorder.read(audioData, 0, audioData.length);
+				if (read > 0) {
+					totalRead += read;
+					// Runs on this recording thread, not the UI thread.
+					activity.onAudioSamples(read < audioData.length ? Arrays.copyOf(audioData, read) : audioData);
+				}
 
 				// go to sleep for a while to avoid a CPU bottleneck
 				try {
@@ -147,6 +153,7 @@ public class MicrophoneInput implements Runnable {
 
 		} else {
 
+			activity.refreshUi();
 			try {
 
 				throw new Exception();

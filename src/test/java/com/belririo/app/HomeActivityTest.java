@@ -115,7 +115,7 @@ public class HomeActivityTest extends AppTestBase {
         idle(0);
         assertTrue(home.isFinishing());
 
-        // On a device the bare package name opens nothing, so Rate falls back to the store page.
+        // Rate opens the store app's page for this package.
         home = launch(null);
         shadowOf(app).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));

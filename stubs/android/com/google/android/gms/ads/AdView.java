@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' banner view: a plain solid-grey strip of a phone's smart banner
 // size (full width, 50 dp tall) that logs the ad unit it is asked to load. No ad is served, as
 // Google's ad servers can't be had here. A tap calls the listener's onAdLeftApplication(), as a
-// tapped ad that leaves the app does.
+// tapped ad that leaves the app does, until destroy() drops the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -45,5 +45,9 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         Log.i("Ads", "banner loadAd " + adUnitId);
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }
