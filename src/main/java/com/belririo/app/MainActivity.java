@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     volatile boolean threadRunning = true;
     long lastFrameTime = Long.MIN_VALUE;
     SurfaceView surfaceView;
-    SurfaceHolder surfacrHolder;
+    SurfaceHolder surfaceHolder;
     Thread thread;
     Paint textPaint, bitmapPaint;
     Rect textAreaRect;
@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                 if (activity.surfaceReady) {
                     Canvas canvas = null;
                     try {
-                        canvas = activity.surfacrHolder.lockCanvas(null);
+                        canvas = activity.surfaceHolder.lockCanvas(null);
                         Logger.log("Need to load resources="
                                 + (activity.infoPressedBitmap == null));
                         // Bitmaps and layout are built on the first frame of each surface and
@@ -234,7 +234,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                             // width over gauge source width. A 1080 px canvas and a 720 px gauge
                             // source give 1.5x.
                             int resetWidthScaled = (int) (width
-                                    / (float) gaugeSrcRect.width() * (float) resetSrcRect
+                                    / (float) gaugeSrcRect.width() * resetSrcRect
                                     .width());
                             // Positions are fractions of the gauge rect, so they stay on the
                             // matching spot of the artwork at any screen size.
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                                 // against it.
                                 angleScale = (float) Math.toDegrees(Math.atan((width / 2
                                         - gaugeLeftRealX)
-                                        / (float) (gaugeDstRect.top
+                                        / (gaugeDstRect.top
                                         + (gaugeHeight * 0.5869786f) - (gaugeDstRect.top + (gaugeHeight * gaugeOriginRatio[1])))));
                                 guageLineBitmap = BitmapFactory.decodeResource(
                                         getResources(), R.drawable.guage_line, options);
@@ -383,13 +383,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
                         if (canvas != null) {
                             // Drawing happens while holding the holder's lock.
-                            synchronized (activity.surfacrHolder) {
+                            synchronized (activity.surfaceHolder) {
                                 activity.drawFrame(canvas);
                             }
                         }
 
                         if (canvas != null) {
-                            activity.surfacrHolder.unlockCanvasAndPost(canvas);
+                            activity.surfaceHolder.unlockCanvasAndPost(canvas);
                         }
 
                     } catch (
@@ -508,8 +508,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         calibValue = shared.getInt("CALIB_VALUE", 0);
 
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        surfacrHolder = surfaceView.getHolder();
-        surfacrHolder.addCallback(this);
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
         textPaint = new Paint();
         textPaint.setTypeface(Typeface.createFromAsset(getAssets(), "DINLight.ttf"));
         textPaint.setColor(Color.WHITE);
@@ -605,8 +605,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
             calibFunctionView.setText(rawDb + (calibValue >= 0 ? " + " + calibValue : " - " + Math.abs(calibValue)) + " = " + db + "dB");
         } else {
             runOnUiThread(new Runnable() {
-                MainActivity activity;
-
                 @Override
                 public void run() {
                     updateCalibText();
@@ -675,9 +673,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         super.onResume();
         Logger.log("onResume");
         resumed = true;
-        // calibBase + 10 - 10 is just calibBase (10). For devices with no match, deviceCalibBase
-        // turns that into 6.
-        micBase = deviceCalibBase(calibBase + 10 - 10);
+        // For devices with no match, deviceCalibBase turns calibBase (10) into 6.
+        micBase = deviceCalibBase(calibBase);
         startMic();
         resumedAt = System.currentTimeMillis();
         // The RATE flag, set by RateClickListener, stops the timed prompt.
@@ -935,7 +932,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         // The prompt shows once per resume, 30 s after onResume, and not while the calibration
         // dialog is showing. It is posted to the UI thread because drawFrame runs on the render
         // thread.
-        if (showRateDialog && System.currentTimeMillis() - resumedAt > 30000 && (calibDialog == null || ((calibDialog != null) && (!calibDialog.isShowing())))) {
+        if (showRateDialog && System.currentTimeMillis() - resumedAt > 30000 && (calibDialog == null || !calibDialog.isShowing())) {
             showRateDialog = false;
             runOnUiThread(new ShowInfoDialogRunnable(this));
         }
@@ -998,15 +995,15 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 
     private void updateLevels(double normalized, double normalizedRaw) {
-        Integer triggerUI = null;
+        boolean triggerUI = false;
 
         int newDb = (int) Math.round(normalized);
-        if (Math.round(newDb) != currentDb) {
+        if (newDb != currentDb) {
             // Text and needle target change at most every 250 ms, even when the rounded value
             // changes more often.
             if ((System.currentTimeMillis() - lastValueTime) > 250L) {
                 lastValueTime = System.currentTimeMillis();
-                triggerUI = 1;
+                triggerUI = true;
                 currentText = "" + (newDb);
                 // A linear map from dB to needle angle: 70 dB is vertical (0°), 0 dB is
                 // -angleScale and 140 dB is +angleScale. With angleScale at 60, 35 dB gives -30°.
@@ -1020,8 +1017,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
             }
         }
 
-        currentDb = (int) Math.round(newDb);
-        rawDb = (int) Math.round(Math.round(normalizedRaw));
+        currentDb = newDb;
+        rawDb = (int) Math.round(normalizedRaw);
 
         // For 500 ms after a reset, min and max stay at their sentinels. The smoothed amplitude
         // carries over across a reset, so readings right after it still reflect earlier sound.
@@ -1032,7 +1029,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                     lastMinTime = System.currentTimeMillis();
                     minDb = (currentDb);
                     minText = "" + (currentDb);
-                    triggerUI = 1;
+                    triggerUI = true;
                 }
 
 
@@ -1042,13 +1039,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                     lastMaxTime = System.currentTimeMillis();
                     maxDb = (currentDb);
                     maxText = "" + (currentDb);
-                    triggerUI = 1;
+                    triggerUI = true;
                 }
 
             }
         }
         // The levels are sent only when a visible value changed. Unset sentinels are sent as 0.
-        if ((triggerUI != null) && (wearablemain != null))
+        if (triggerUI && (wearablemain != null))
             wearablemain
                     .sendLevels(currentDb, maxDb == Integer.MIN_VALUE ? 0
                             : maxDb, minDb == Integer.MAX_VALUE ? 0 : minDb);

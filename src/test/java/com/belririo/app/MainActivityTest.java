@@ -75,7 +75,7 @@ public class MainActivityTest extends AppTestBase {
     private void showSurface() throws InterruptedException {
         Canvas canvas = new Canvas(Bitmap.createBitmap(meter.surfaceView.getWidth(), meter.surfaceView.getHeight(), Bitmap.Config.ARGB_8888));
         CountDownLatch posted = new CountDownLatch(1);
-        meter.surfacrHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+        meter.surfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas(Rect dirty) {
                 return canvas;
@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTestBase {
                 posted.countDown();
             }
         };
-        meter.surfaceCreated(meter.surfacrHolder);
+        meter.surfaceCreated(meter.surfaceHolder);
         assertTrue("a frame was drawn", posted.await(10, TimeUnit.SECONDS));
     }
 
@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
     @After
     public void stopMeter() {
         if (meter.thread != null) {
-            meter.surfaceDestroyed(meter.surfacrHolder);
+            meter.surfaceDestroyed(meter.surfaceHolder);
         }
         if (controller != null) {
             controller.pause().stop().destroy();
