@@ -256,14 +256,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // After a denial the request is repeated at once while a rationale may still be
                 // shown. Once it may not, the user is not asked again.
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0]==PackageManager.PERMISSION_GRANTED;
-                    if (!locationAccepted) {
+                    boolean audioAccepted = grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                    if (!audioAccepted) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.RECORD_AUDIO)) {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO},
-                                            PERMISSION_REQUEST_CODE);
-                                }
+                                requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO},
+                                        PERMISSION_REQUEST_CODE);
                             }
                         }
                     }
@@ -275,12 +273,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Opens the store page for the given package name, on the web if no app handles the market
      * scheme.
      */
-    public void shareApp(final String AppUrl) {
+    public void shareApp(final String packageName) {
 
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+AppUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+AppUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+packageName)));
         }
 
     }
@@ -292,14 +290,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String token = intent.getStringExtra("token");
-
-            if (token != null) {
-                regid = token;
-
-            } else {
-                regid = token;
-            }
+            regid = intent.getStringExtra("token");
         }
     };
 
@@ -616,9 +607,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        AppListAdapter(Context c, JSONArray Imageid) {
+        AppListAdapter(Context c, JSONArray apps) {
             mContext = c;
-            array = Imageid;
+            array = apps;
         }
 
         @Override
@@ -637,7 +628,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             try {
 
-                ((TextView) holder.grid.findViewById(R.id.grid_text)).setText(array.getJSONObject(position).getString("AppName"));
+                holder.grid.setText(array.getJSONObject(position).getString("AppName"));
                 loadImageHorizontalList(array.getJSONObject(position).getString("ImagePath"),holder.imgView);
 
 
